@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowPatcher extends ShadowActivity {
 	private static final int PROGRAM_PATCH = 1 | 8; // UPDATE_TAG_APK | UPDATE_TAG_FULLAPK
 	private int[] offer;
+	public int command;
 
 	@Implementation
 	protected int startPatch(String appPath, String resPath, String storagePath, String apkName) {
@@ -33,6 +34,7 @@ public class ShadowPatcher extends ShadowActivity {
 
 	@Implementation
 	protected void updateCommand(int command) {
+		this.command = command;
 		int bytes = offer[1] + offer[2] + offer[3];
 		patcher.updateProgress(100, "已下载 " + bytes + " 字节");
 		if ((offer[0] & PROGRAM_PATCH) != 0)
