@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -38,7 +37,6 @@ public class SplashTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private Intent launch() throws InterruptedException {
-		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mLoopFlag", true);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		return Launcher.awaitStartedActivity(app, 3000);
 	}

@@ -47,6 +47,7 @@ public class WelcomeActivity extends  Activity {
 	 	setContentView(R.layout.harry_login_splash);
 	 	appNative.initiaize(this);
 	 	appConfig.loadConfig();
+	 	mLoopFlag = true ;
 	 	mLoopTimetick = System.currentTimeMillis();
 		mLoopEndTimetick = mLoopTimetick + mLoadSplashTime;
 	 	this.initAlterdialog();
