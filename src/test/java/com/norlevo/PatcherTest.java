@@ -79,10 +79,7 @@ public class PatcherTest {
 		assertEquals(harry.class.getName(), Launcher.awaitStartedActivity(app, 3000).getComponent().getClassName());
 
 		ProgressBar bar = screen.findViewById(R.id.progressBar_update);
-		for (int waited = 0; bar.getProgress() < 100 && waited < 3000; waited += 100) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Launcher.runUntil(() -> bar.getProgress() == 100, 3000);
 		assertEquals(100, bar.getProgress());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals("已下载 2560 字节", ((TextView) screen.findViewById(R.id.textinfo)).getText().toString());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -47,16 +48,19 @@ public class Launcher {
 		System.out.println("== the run ends on this screen");
 	}
 
-	/** Lets the app's threads and clock run, up to millis, until it starts an activity; null when it starts none. */
-	public static Intent awaitStartedActivity(Application app, long millis) throws InterruptedException {
-		for (int waited = 0; waited < millis; waited += 100) {
+	/** Lets the app's threads and clock run, up to millis, until done says so. */
+	public static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		for (int waited = 0; !done.getAsBoolean() && waited < millis; waited += 100) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null)
-				return intent;
 		}
-		return null;
+	}
+
+	/** The next activity that the app starts within millis; null when it starts none. */
+	public static Intent awaitStartedActivity(Application app, long millis) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
+		return started[0];
 	}
 
 	private static List<String> texts(View view) {

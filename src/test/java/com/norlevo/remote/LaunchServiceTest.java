@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.norlevo.stubs.Launcher;
 import com.norlevo.tap.WelcomeActivity;
 import com.norlevo.tap.harry;
 
@@ -78,12 +79,8 @@ public class LaunchServiceTest {
 		Robolectric.buildService(LaunchService.class).create();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Launcher.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 3000);
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
-		for (int waited = 0; posted.isEmpty() && waited < 3000; waited += 100) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			posted = shadowOf(nm).getAllNotifications();
-		}
 		assertEquals(1, posted.size()); // only tip 1 (11 to 13 o'clock) of notification.json
 		Notification tip = posted.get(0);
 		assertEquals("萌游", tip.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
