@@ -1,7 +1,5 @@
 package com.norlevo.tap;
 
-//the patch progress as the native patch library fills it in (patcher.getStructArray)
+//the patch progress as the native patch library hands it over (patcher.getStructArray); no Java code reads its members
 public class SPercnetData {
-	public int mPercent = 0 ;
-	public String mInfo = "" ;
 }
