@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norlevo.tap.PhoneInfo;
+import com.norlevo.tap.appConfig;
 import com.norlevo.tap.harry;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -24,10 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 // Jobs 5 and 6: the game screen with the native game's dialogs, and joining the QQ group
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +50,12 @@ public class GameScreenTest {
 
 	@Test
 	public void gameScreenStartsAndItsDialogsTakeInputWithoutEmoji() {
-		harry game = Robolectric.buildActivity(harry.class).setup().get();
+		ActivityController<harry> screen = Robolectric.buildActivity(harry.class).setup();
+		harry game = screen.get();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.resume();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertEquals(Build.MODEL, PhoneInfo.mModel);
@@ -64,6 +76,16 @@ public class GameScreenTest {
 		AlertDialog alert = shown();
 		assertEquals("提示", shadowOf(alert).getTitle().toString());
 		assertEquals("确定退出游戏?", shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "org.cocos2dx.lib") // a sandbox of its own, so that harry's class loads afresh
+	public void gameScreenStartsWhenThePatchedLibraryCannotLoad() throws Exception {
+		sdk.appNative.initiaize(Robolectric.buildActivity(Activity.class).setup().get());
+		appConfig.loadConfig();
+		Files.write(new File(app.getFilesDir(), "lib/libcocos2dcpp.so").toPath(), new byte[] {1});
+		harry game = Robolectric.buildActivity(harry.class).setup().get();
+		assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 	}
 
 	@Test

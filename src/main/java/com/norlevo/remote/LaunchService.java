@@ -42,7 +42,7 @@ public class LaunchService extends Service {
     public static final String BROADCAST_ACTION = "com.norlevo.harry.LaunchBroadcastReceiver";
     
     private LaunchBroadcastReceiver receiver = null ;
-    private boolean mStop = true ;
+    private volatile boolean mStop = true ;
     private NotificationManager mNM = null;
     private Time mTickTime = null ;
     
@@ -193,7 +193,6 @@ public class LaunchService extends Service {
 			@Override
 			protected Integer doInBackground(Integer... params) { 
 				int finished = params[0];
-				mStop = false ;
 				while(mStop == false){
 					publishProgress(finished);
 					try {
@@ -218,6 +217,7 @@ public class LaunchService extends Service {
 			protected void onPostExecute(Integer result) {
 			}
 		};
+		mStop = false ;
 		task.execute(0);
 	}
 	

@@ -19,7 +19,7 @@ import sdk.appNative;
 public class WelcomeActivity extends  Activity {
 	private static final String TAG = "WelcomeActivity";
 	private static final int mLoadSplashTime = 1000 ;
-	private static boolean  mLoopFlag 	 	 = true ;
+	private static volatile boolean  mLoopFlag 	 	 = true ;
 	private static long 	mLoopTimetick 	 = 0 ;
 	private static long     mLoopEndTimetick	 = 0 ;
 	private static final int dialog_network_Alter = 1;
@@ -82,6 +82,8 @@ public class WelcomeActivity extends  Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDialog.dismiss();
+		mDialog = null;
 	}
 	
 	@Override

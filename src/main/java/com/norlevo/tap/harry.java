@@ -44,7 +44,7 @@ public class harry extends Cocos2dxActivity{
 			try {
 				Log.d(TAG, "[HARRY]: Load Libratry In Patch!");
 				System.load(appConfig.mLocalLibFile); //加载so到内存
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				Log.d(TAG, "[HARRY]: Load Libratry In APK![2]");
 				System.loadLibrary("cocos2dcpp"); //加载so到内存
 			}	
@@ -125,6 +125,7 @@ public class harry extends Cocos2dxActivity{
        super.onCreate(savedInstanceState);      
        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);   
        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
+       mWakeLock.setReferenceCounted(false);
        mWakeLock.acquire();
        
        context = this; 
@@ -148,6 +149,13 @@ public class harry extends Cocos2dxActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mWakeLock.release();
 	}
 
 	private void exitGame()
