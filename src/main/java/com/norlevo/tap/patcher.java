@@ -50,19 +50,19 @@ public class patcher extends Activity {
 	private static final int Refresh_None = 0;
 	private static final int Refresh_Immediately = 1;
 	private static final int UNPACK_START = 2;
-	private static final int UNAPCK_COMPLETE = 3;
+	private static final int UNPACK_COMPLETE = 3;
 	private static final int RestartPatch = 4;
  
-	private static patcher mPather = null;
+	private static patcher mPatcher = null;
 	private static ProgressBar myProgressBar = null;
 	private static TextView mTextViewInfo = null;
 	private static AlertDialog mDialog = null;
 	private SPercnetData m_sPercentData = new SPercnetData();
 	private static String m_sPercentInfo = null;
-	private static boolean mIngorePatch = false; //是否忽略检查更新
+	private static boolean mIgnorePatch = false; //是否忽略检查更新
 	private static int m_iPercent = 0;
 	private Timer mTimer;
-	private boolean m_bEnableSchdule = false;
+	private boolean m_bEnableSchedule = false;
 	
 	static {
         System.loadLibrary("zip");
@@ -98,7 +98,7 @@ public class patcher extends Activity {
 					myProgressBar.setVisibility(View.INVISIBLE);
 					mTextViewInfo.setText("解压中...");
 					break;
-				case UNAPCK_COMPLETE:
+				case UNPACK_COMPLETE:
 					mTextViewInfo.setText("安装游戏...");
 					break;
 				case RestartPatch:
@@ -106,7 +106,7 @@ public class patcher extends Activity {
 					myProgressBar.setVisibility(View.INVISIBLE);
 					myProgressBar.setProgress(0);
 					mTextViewInfo.setText("检查更新...");
-					m_bEnableSchdule = false;
+					m_bEnableSchedule = false;
 					break;
 				default:
 					break;
@@ -123,25 +123,25 @@ public class patcher extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.patcher);
-		mPather = this;
+		mPatcher = this;
 		appNative.initiaize(this);
-		mTextViewInfo = (TextView) findViewById(R.id.textinfo);
-		myProgressBar = (ProgressBar) findViewById(R.id.progressBar_update);
+		mTextViewInfo = findViewById(R.id.textinfo);
+		myProgressBar = findViewById(R.id.progressBar_update);
 		myProgressBar.setVisibility(View.INVISIBLE);
 		myProgressBar.setProgress(0);
 		mTextViewInfo.setText("检查更新...");
 		
 		setJNIEnv();
 		//判断是否忽略检查更新
-		if(mIngorePatch)
+		if(mIgnorePatch)
 		{
 			//不执行更新，直接开始游戏.
 			startGame();	
 		}
 		else
 		{
-			//初始化AlterDialog
-			initAlterdialog();
+			//初始化AlertDialog
+			initAlertDialog();
 			//执行自动更新
 			startPatch(appConfig.mInternalPath, appConfig.mLocalFilesPath, appConfig.mSdkDataPath, appConfig.mApkName);
 		}
@@ -163,12 +163,12 @@ public class patcher extends Activity {
 			@Override
 			public void run() {
 				//判断是否启动定时任务
-				if(m_bEnableSchdule)
+				if(m_bEnableSchedule)
 				{
 					String[] sArray = patcher.this.getProgress().split("-");
 					//用消息机制来实现，这样比较安全
-					Message msg = mPather.mUiRefreshHandler.obtainMessage();
-					msg.what = 1;
+					Message msg = mPatcher.mUiRefreshHandler.obtainMessage();
+					msg.what = Refresh_Immediately;
 					Bundle b = new Bundle();
 					b.putInt("Percent",Integer.parseInt(sArray[0]));
 					b.putString("DataInfo",sArray[1]);
@@ -179,7 +179,7 @@ public class patcher extends Activity {
 		}, 1000, 1000);
 	}
 	
-	private void initAlterdialog(){
+	private void initAlertDialog(){
     	mDialog = new AlertDialog.Builder(this).create();
     	//设置不能取消
     	mDialog.setCanceledOnTouchOutside(false);
@@ -190,7 +190,7 @@ public class patcher extends Activity {
 			{
 				//设置状态：更新(启动下载)，记录当前正在下载，通过UpdateCommand()方法
 				//判断是否需要重新更新
-				if((m_iPatchTag & UPDATE_TAG_Exception) == 32)
+				if((m_iPatchTag & UPDATE_TAG_Exception) == UPDATE_TAG_Exception)
 				{
 					updateCommand(UPDATE_COMMAND_REPEAT);
 				}
@@ -198,7 +198,7 @@ public class patcher extends Activity {
 				{
 					updateCommand(UPDATE_COMMAND_NORMAL);
 				}
-				m_bEnableSchdule = true;
+				m_bEnableSchedule = true;
 			}
 		});
 		mDialog.setButton2(appConfig.mCancelBtn, new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class patcher extends Activity {
 	}
 	
 	//请求判断是否需要进行补丁更新,有两种补丁包，一种是资源补丁，一种是程序补丁，所以从这里做两次判断
-	public static void updateRequest(int Tag,int InPackageSize,int InLibSize,int InResouceSize)
+	public static void updateRequest(int Tag,int InPackageSize,int InLibSize,int InResourceSize)
 	{
 		m_iPatchTag = Tag;
 		
@@ -220,47 +220,42 @@ public class patcher extends Activity {
 		//判断需要更新res包或者是lib包			
 		int resultOther = Tag & (UPDATE_TAG_LIB|UPDATE_TAG_RES);
 		String szInfo = "";
-		if ((Tag&UPDATE_TAG_Exception) == 32) {
+		if ((Tag&UPDATE_TAG_Exception) == UPDATE_TAG_Exception) {
 			//说明当前补丁功能以异常，需要手动重试
-			mPather.mUiRefreshHandler.sendEmptyMessage(RestartPatch);
+			mPatcher.mUiRefreshHandler.sendEmptyMessage(RestartPatch);
 			szInfo = "网络异常，是否重试更新？";
 		} else if(resultAPK > 0){
 			//程序补丁更新,简要提示一下补丁包大小
-			String sInfo;
-			int iByte = InPackageSize;
-			int iMB = (int)(iByte/(1024*1024));
+			int iMB = InPackageSize/(1024*1024);
 			if(iMB == 0)
 			{
 				//不足1M的，用KB做单位显示
-				int iKB = iByte/1024;
-				sInfo = "本次需要下载的包大小为: "+iKB+" KB";
+				int iKB = InPackageSize/1024;
+				szInfo = "本次需要下载的包大小为: "+iKB+" KB";
 			}
 			else
 			{
-				sInfo = "本次需要下载的包大小为: "+iMB+" MB";	
+				szInfo = "本次需要下载的包大小为: "+iMB+" MB";	
 			}
-			Log.d(TAG, "updateRequest:"+sInfo);
-			szInfo = sInfo;
+			Log.d(TAG, "updateRequest:"+szInfo);
 			
 		}else if(resultOther > 0){
 			//资源或者库补丁更新
-			float fByte = (float)(InLibSize+InResouceSize);
+			float fByte = InLibSize+InResourceSize;
 			float fMB = fByte/(1024*1024);
-			String sInfo;
 			if(fMB < 1)
 			{
 				float fKB = fByte/1024;
 				//不足1M的，用KB做单位显示
 				String sInfoKB = String.format("%.1f", fKB);
-				sInfo = "本次需要更新资源文件，更新总大小为: "+sInfoKB+" KB";
+				szInfo = "本次需要更新资源文件，更新总大小为: "+sInfoKB+" KB";
 			}
 			else
 			{
 				String sInfoMB = String.format("%.1f", fMB);
-				sInfo = "本次需要更新资源文件，更新总大小为: "+sInfoMB+" MB";
+				szInfo = "本次需要更新资源文件，更新总大小为: "+sInfoMB+" MB";
 			}
-			Log.d(TAG, "updateRequest:"+sInfo);
-			szInfo = sInfo;
+			Log.d(TAG, "updateRequest:"+szInfo);
 			
 		}else{
 			Log.d(TAG, "本次不需要更新");
@@ -279,7 +274,7 @@ public class patcher extends Activity {
 		m_iPercent = InPercent;
 		m_sPercentInfo = strDataInfo;
 		//开启定时任务
-		mPather.m_bEnableSchdule = true;
+		mPatcher.m_bEnableSchedule = true;
 	}
 	
 	public static boolean createPath(String strPath) {
@@ -295,17 +290,17 @@ public class patcher extends Activity {
 	 */
 	public static void startGame()
 	{
-		mPather.m_bEnableSchdule = false;
+		mPatcher.m_bEnableSchedule = false;
 		//启动新的Activity
-		final Intent intent = new Intent(patcher.mPather, harry.class);
+		final Intent intent = new Intent(patcher.mPatcher, harry.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(200);
-					mPather.getApplicationContext().startActivity(intent);
-					mPather.finish();
+					mPatcher.getApplicationContext().startActivity(intent);
+					mPatcher.finish();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -321,9 +316,9 @@ public class patcher extends Activity {
 	{
 		//首先记录下更新Tag标志
 		m_iPatchTag = iTag;
-		mPather.m_bEnableSchdule = false;
+		mPatcher.m_bEnableSchedule = false;
 		//开启线程做解压工作
-		Thread downLoadThread = new Thread(new Runnable() {  
+		Thread unpackThread = new Thread(new Runnable() {  
             @Override  
             public void run() {  
             	String sApkPath = appConfig.mPatchFullAPKFile + "/" + appConfig.mApkName;
@@ -333,9 +328,9 @@ public class patcher extends Activity {
             	//如果是增量包更新的方式，那么就直接解压APK安装包到指定位置
             	if(resultAPK == 0)
             	{
-            		mPather.mUiRefreshHandler.sendEmptyMessage(UNPACK_START);
+            		mPatcher.mUiRefreshHandler.sendEmptyMessage(UNPACK_START);
             		//解压当前安装包，并把 assets目錄移到指定文件夾中
-            		String apkPath = mPather.getApplicationContext().getPackageCodePath();
+            		String apkPath = mPatcher.getApplicationContext().getPackageCodePath();
             		SystemUtilitys.unZip(apkPath, appConfig.mLocalUnZipFilesPath);            		
             		
             		String sFromPath =appConfig.mLocalUnZipFilesPath+"assets/" ;
@@ -345,7 +340,7 @@ public class patcher extends Activity {
             		sdk.Common.Log.d(TAG,"[HARRY]: find jni apk:"+ sApkPath);
             	}
             	
-            	mPather.mUiRefreshHandler.sendEmptyMessage(UNAPCK_COMPLETE);
+            	mPatcher.mUiRefreshHandler.sendEmptyMessage(UNPACK_COMPLETE);
             	//如果是完整的apk更新
             	if(resultAPK == UPDATE_TAG_FULLAPK)
             	{
@@ -358,7 +353,7 @@ public class patcher extends Activity {
                
             }  
         });
-        downLoadThread.start();		
+        unpackThread.start();		
 		
 	}
 
@@ -402,8 +397,7 @@ public class patcher extends Activity {
 	 */
 	public static String getPackageAssertsPath()
 	{
-		patcher mInstant = patcher.mPather;
-		return mInstant.getPackageResourcePath();
+		return mPatcher.getPackageResourcePath();
 	}
 	
 }
