@@ -26,8 +26,8 @@ public class harry extends Cocos2dxActivity{
 	public native static void loadlibOverRestartGame() ;
 	public native static void exitApp() ;
 	private static final String TAG = "harry";
-	private static final int dialog_Alter = 1;
-	private static final int dialog_EdiTtext = 2;
+	private static final int dialog_Alert = 1;
+	private static final int dialog_EditText = 2;
 	private static final int dialog_loadlib = 3;
 	private static final int Join_QQ_Group = 4;	
 	
@@ -36,10 +36,10 @@ public class harry extends Cocos2dxActivity{
 	static {
 		//选择so的加载方式
 		appConfig.selectLoadLibrary();
-		if (appConfig.mLoadLibraryStatus == 0) {
+		if (appConfig.mLoadLibraryStatus == appConfig.mLoadLibraryNative) {
 			Log.d(TAG, "[HARRY]: Load Libratry In APK![1]");
 			System.loadLibrary("cocos2dcpp"); //加载so到内存
-		} else if (appConfig.mLoadLibraryStatus == 1)
+		} else if (appConfig.mLoadLibraryStatus == appConfig.mLoadLibraryPatch)
 		{
 			try {
 				Log.d(TAG, "[HARRY]: Load Libratry In Patch!");
@@ -64,13 +64,13 @@ public class harry extends Cocos2dxActivity{
 	private static Handler mHandler = new Handler(new Handler.Callback() { 	
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == dialog_Alter) {
+			if (msg.what == dialog_Alert) {
 				String[] strTexts = (String[]) msg.obj;
 				mDialog.setTitle(strTexts[0]);
 				mDialog.setMessage(strTexts[1]);
 				mDialog.show();
 				Log.d(TAG, "[HARRY]: AlertDialog.show!");
-			} else if (msg.what == dialog_EdiTtext) {
+			} else if (msg.what == dialog_EditText) {
 				if (mEditText == null) {
 					mEditText = new EditText(context){
 						
@@ -132,16 +132,16 @@ public class harry extends Cocos2dxActivity{
        
        context.setVisible(false);
        //initialze log
-       Log.Initialze(true, 2);
+       Log.Initialze(true, android.util.Log.VERBOSE);
        Log.d(TAG, "[HARRY]:Android App start to run!"); 
        
        appNative.initiaize(this);
      
        appConfig.loadConfig();
        
-       initAlterdialog();
-       initloadlibdialog();
-       initEdiTtextdialog();
+       initAlertDialog();
+       initLoadlibDialog();
+       initEditTextDialog();
       
        PhoneInfo.InitPhoneInfo(this);
     }
@@ -180,7 +180,7 @@ public class harry extends Cocos2dxActivity{
 		return bJoinInGroup;
 	}
     
-    private void initAlterdialog(){
+    private void initAlertDialog(){
     	mDialog = new AlertDialog.Builder(this).create();	
     	mDialog.setButton(appConfig.mOkBtn, new DialogInterface.OnClickListener()
 		{
@@ -198,7 +198,7 @@ public class harry extends Cocos2dxActivity{
 		
     }
     
-    private void initloadlibdialog(){
+    private void initLoadlibDialog(){
     	mLoadlibDialog = new AlertDialog.Builder(this).create();	
     	mLoadlibDialog.setButton(appConfig.mOkBtn, new DialogInterface.OnClickListener()
 		{
@@ -215,7 +215,7 @@ public class harry extends Cocos2dxActivity{
 		
     }
     
-    private void initEdiTtextdialog() {
+    private void initEditTextDialog() {
     	mEditDialog = new AlertDialog.Builder(this).create();	
     	mEditDialog.setButton(appConfig.mOkBtn, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -231,11 +231,11 @@ public class harry extends Cocos2dxActivity{
 	
 	public static void sayHello(String[] strTexts)
     {		    
-    	openMixedDialog(strTexts,dialog_Alter);    	
+    	openMixedDialog(strTexts,dialog_Alert);    	
     }
 	
 	public static void OpenAlterEditText(String[] strTexts) {
-		openMixedDialog(strTexts,dialog_EdiTtext);
+		openMixedDialog(strTexts,dialog_EditText);
 	}
 	
 	public static void OpenLoadedlibDialog(String[] strTexts) {
