@@ -37,7 +37,7 @@ public class LaunchService extends Service {
     private static int mInitServiceCounter = 0 ;
     private static int mInitServiceLaunch = 0 ;
     private String mNotifyTitle = "magician" ;
-    private NotifyObject [] mNotifyOjbectArray = null ;
+    private NotifyObject [] mNotifyObjectArray = null ;
     
     public static final String BROADCAST_ACTION = "com.norlevo.harry.LaunchBroadcastReceiver";
     
@@ -166,12 +166,12 @@ public class LaunchService extends Service {
 		mTickTime.setToNow( );
         long currentTMs = System.currentTimeMillis();
         int nowHour = mTickTime.hour;
-        int arrayLength = mNotifyOjbectArray.length;
+        int arrayLength = mNotifyObjectArray.length;
         for (int i = 1; i < arrayLength; i++){
-        	NotifyObject ojbect = mNotifyOjbectArray[i];
-        	if( ojbect.notifyThis(currentTMs,nowHour) == true ){
+        	NotifyObject notifyObject = mNotifyObjectArray[i];
+        	if( notifyObject.notifyThis(currentTMs,nowHour) == true ){
         		
-        		mNM.cancel(ojbect.mID);
+        		mNM.cancel(notifyObject.mID);
         			
         		Notification  notification = new Notification(R.drawable.icon, mNotifyTitle, currentTMs); 
             	notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -182,8 +182,8 @@ public class LaunchService extends Service {
     	        notificationIntent.setClass(this, WelcomeActivity.class);
     	        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent,0);
-                notification.setLatestEventInfo(this, mNotifyTitle, ojbect.mContent, contentIntent);
-                mNM.notify(ojbect.mID, notification);
+                notification.setLatestEventInfo(this, mNotifyTitle, notifyObject.mContent, contentIntent);
+                mNM.notify(notifyObject.mID, notification);
               }
         	}
 	 }
@@ -238,7 +238,7 @@ public class LaunchService extends Service {
 	            
 	            int iSize = jsonArray.length();
 
-	            mNotifyOjbectArray = new NotifyObject[iSize+1];
+	            mNotifyObjectArray = new NotifyObject[iSize+1];
 	            
 	            for (int i = 0; i < iSize; i++) {
 	                JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -246,7 +246,7 @@ public class LaunchService extends Service {
 	                int Start = jsonObj.getInt("Start");
 	                int End = jsonObj.getInt("End");
 	                String Content = jsonObj.getString("Content");
-	                mNotifyOjbectArray[ID] = new NotifyObject(ID,Start,End,Content);
+	                mNotifyObjectArray[ID] = new NotifyObject(ID,Start,End,Content);
 	            }
    
         	}

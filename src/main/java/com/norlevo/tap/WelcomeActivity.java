@@ -22,13 +22,13 @@ public class WelcomeActivity extends  Activity {
 	private static volatile boolean  mLoopFlag 	 	 = true ;
 	private static long 	mLoopTimetick 	 = 0 ;
 	private static long     mLoopEndTimetick	 = 0 ;
-	private static final int dialog_network_Alter = 1;
+	private static final int dialog_network_Alert = 1;
 	private static AlertDialog mDialog = null;
 
 	private static Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 			public boolean handleMessage(Message msg) {
-				if(msg.what==dialog_network_Alter){
+				if(msg.what==dialog_network_Alert){
 					mDialog.setTitle("友情提示");
 					mDialog.setMessage("网络连接有问题, 是否打开WIFI,或者移动网络?");
 					mDialog.show();
@@ -50,7 +50,7 @@ public class WelcomeActivity extends  Activity {
 	 	mLoopFlag = true ;
 	 	mLoopTimetick = System.currentTimeMillis();
 		mLoopEndTimetick = mLoopTimetick + mLoadSplashTime;
-	 	this.initAlterdialog();
+	 	this.initAlertDialog();
 		final Intent intent = new Intent(this, patcher.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	Thread t = new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class WelcomeActivity extends  Activity {
 		return ret;
 	}
 
-	private void initAlterdialog(){
+	private void initAlertDialog(){
 		mDialog = new AlertDialog.Builder(this).create();
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -137,7 +137,7 @@ public class WelcomeActivity extends  Activity {
 		// 0: no active network
 		if(ret == 0){
 			Message mes = new Message();
-			mes.what = dialog_network_Alter ;
+			mes.what = dialog_network_Alert ;
 			mHandler.sendMessage(mes);
 		}
 		else {

@@ -90,10 +90,10 @@ public class appConfig {
 		}
 		
 		private static void loadStorageConfig(){
-			SharedPreferences mPreferences = appNative.mAppActivity.getSharedPreferences(mUserConfig, Context.MODE_APPEND);
-			mPatchPathType	= mPreferences.getInt("initialize_sdcard_path_status", PATCH_PATH_NONE);
-			mSdkDataPath	= mPreferences.getString("initialize_sdcard_path_postion", "/");
-			SharedPreferences.Editor editor = mPreferences.edit();
+			SharedPreferences preferences = appNative.mAppActivity.getSharedPreferences(mUserConfig, Context.MODE_APPEND);
+			mPatchPathType	= preferences.getInt("initialize_sdcard_path_status", PATCH_PATH_NONE);
+			mSdkDataPath	= preferences.getString("initialize_sdcard_path_postion", "/");
+			SharedPreferences.Editor editor = preferences.edit();
 			
 			boolean bexist = false ;
 				
@@ -101,13 +101,11 @@ public class appConfig {
 				bexist = false ;
 			}
 			else {
-				File resDir;
-				resDir = new File(mSdkDataPath);
-				bexist = resDir.exists();
+				bexist = new File(mSdkDataPath).exists();
 			}
 			
 			if(!bexist){
-				int iType = 1 ;
+				int iType = PATCH_PATH_SDCARD_PLATFORM ;
 				do{
 					createPatchPath(iType);
 					iType ++;
@@ -165,7 +163,7 @@ public class appConfig {
 						
 						if (TextUtils.isEmpty(defaultsdcardPath) && (paths == null || paths.length <= 0)) {
 							android.util.Log.d(TAG,"[HARRY]: default sdcard path is empty!");
-							Toast.makeText(appNative.mAppActivity, "Don't has sdcard!", 1).show() ;
+							Toast.makeText(appNative.mAppActivity, "Don't has sdcard!", Toast.LENGTH_LONG).show() ;
 			 			}
 						else {
 							mSdkDataPath = SdCardPath.toString() + "/data/" + mPackageName;
