@@ -9,7 +9,7 @@ public class appNative {
 	public static Activity mAppActivity = null ;
 	private static boolean mRestartGame = false ;
 
-	public static void initiaize(Activity activity){
+	public static void initialize(Activity activity){
 		mAppActivity = activity ;
 		activity.startService(new Intent(activity, LaunchService.class));
 	}

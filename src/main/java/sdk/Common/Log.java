@@ -1,11 +1,11 @@
 package sdk.Common;
 
-//android.util.Log, switched on and off by Initialze; level is the lowest priority written (android.util.Log's priorities)
+//android.util.Log, switched on and off by Initialize; level is the lowest priority written (android.util.Log's priorities)
 public class Log {
 	private static boolean mEnabled = true ;
 	private static int mLevel = android.util.Log.VERBOSE ;
 
-	public static void Initialze(boolean on, int level){
+	public static void Initialize(boolean on, int level){
 		mEnabled = on ;
 		mLevel = level ;
 	}

@@ -26,7 +26,7 @@ public class StorageList {
 		return list ;
 	}
 
-	public String[] getVolumnPaths(){
+	public String[] getVolumePaths(){
 		List<StorageInfo> list = volumes();
 		String[] paths = new String[list.size()];
 		for(int i = 0; i < paths.length; i++)
@@ -34,7 +34,7 @@ public class StorageList {
 		return paths ;
 	}
 
-	public static List<StorageInfo> listAvaliableStorage(Context context){
+	public static List<StorageInfo> listAvailableStorage(Context context){
 		return new StorageList(context).volumes();
 	}
 }

@@ -81,7 +81,7 @@ public class GameScreenTest {
 	@Test
 	@Config(instrumentedPackages = "org.cocos2dx.lib") // a sandbox of its own, so that harry's class loads afresh
 	public void gameScreenStartsWhenThePatchedLibraryCannotLoad() throws Exception {
-		sdk.appNative.initiaize(Robolectric.buildActivity(Activity.class).setup().get());
+		sdk.appNative.initialize(Robolectric.buildActivity(Activity.class).setup().get());
 		appConfig.loadConfig();
 		Files.write(new File(app.getFilesDir(), "lib/libcocos2dcpp.so").toPath(), new byte[] {1});
 		harry game = Robolectric.buildActivity(harry.class).setup().get();

@@ -43,7 +43,7 @@ public class PatcherTest {
 	private final List<ActivityController<patcher>> screens = new ArrayList<>();
 
 	private patcher open(String offer) {
-		sdk.appNative.initiaize(Robolectric.buildActivity(Activity.class).setup().get());
+		sdk.appNative.initialize(Robolectric.buildActivity(Activity.class).setup().get());
 		appConfig.loadConfig();
 		System.setProperty("patch.offer", offer);
 		ActivityController<patcher> screen = Robolectric.buildActivity(patcher.class).setup();

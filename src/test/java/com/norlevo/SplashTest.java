@@ -65,7 +65,7 @@ public class SplashTest {
 
 	private Activity loadConfig() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		sdk.appNative.initiaize(activity);
+		sdk.appNative.initialize(activity);
 		appConfig.loadConfig();
 		return activity;
 	}

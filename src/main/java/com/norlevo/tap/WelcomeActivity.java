@@ -45,7 +45,7 @@ public class WelcomeActivity extends  Activity {
 		Log.d(TAG,"start to show the splash.");
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	 	setContentView(R.layout.harry_login_splash);
-	 	appNative.initiaize(this);
+	 	appNative.initialize(this);
 	 	appConfig.loadConfig();
 	 	mLoopFlag = true ;
 	 	mLoopTimetick = System.currentTimeMillis();

@@ -122,7 +122,7 @@ public class appConfig {
 		private static void InitMountedSDPath(){
 			try {
 				boolean bMounted = false ;
-				List<StorageInfo> storageInfoList = StorageList.listAvaliableStorage(appNative.mAppActivity);
+				List<StorageInfo> storageInfoList = StorageList.listAvailableStorage(appNative.mAppActivity);
 				for(Iterator<StorageInfo> iterList = storageInfoList.iterator(); iterList.hasNext();  ){
 					StorageInfo infoPath = iterList.next();
 					if(!infoPath.isMounted())
@@ -159,7 +159,7 @@ public class appConfig {
 						String defaultsdcardPath = SdCardPath.toString();
 						
 						StorageList currentStorageList = new StorageList(appNative.mAppActivity);
-						String[] paths = currentStorageList.getVolumnPaths();
+						String[] paths = currentStorageList.getVolumePaths();
 						
 						if (TextUtils.isEmpty(defaultsdcardPath) && (paths == null || paths.length <= 0)) {
 							android.util.Log.d(TAG,"[HARRY]: default sdcard path is empty!");

@@ -132,10 +132,10 @@ public class harry extends Cocos2dxActivity{
        
        context.setVisible(false);
        //initialze log
-       Log.Initialze(true, android.util.Log.VERBOSE);
+       Log.Initialize(true, android.util.Log.VERBOSE);
        Log.d(TAG, "[HARRY]:Android App start to run!"); 
        
-       appNative.initiaize(this);
+       appNative.initialize(this);
      
        appConfig.loadConfig();
        

@@ -124,7 +124,7 @@ public class patcher extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.patcher);
 		mPatcher = this;
-		appNative.initiaize(this);
+		appNative.initialize(this);
 		mTextViewInfo = findViewById(R.id.textinfo);
 		myProgressBar = findViewById(R.id.progressBar_update);
 		myProgressBar.setVisibility(View.INVISIBLE);
