@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-// Jobs 5 and 6: the game screen with the native game's dialogs, and joining the QQ group
+// The game screen with the native game's dialogs, and joining the QQ group
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();

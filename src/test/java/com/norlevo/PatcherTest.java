@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-// Jobs 3 and 4: the update check and the patch install, with libpatcher's stand-in offering the update
+// The update check and the patch install, with libpatcher's stand-in offering the update
 @RunWith(RobolectricTestRunner.class)
 public class PatcherTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-// Jobs 1 and 2: the splash with its network check, and the storage paths
+// The splash with its network check, and the storage paths
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-// Jobs 7 and 8: the restart broadcast and the timed notifications
+// The restart broadcast and the timed notifications
 @RunWith(RobolectricTestRunner.class)
 public class LaunchServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
